@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
                         long result = Long.parseLong(resultInfo.getTitle());
                         dArr.add(1L);
                         // collect divisors below the square root, then mirror them to get the ones above
-                        for (double tmp = Math.sqrt(result); i < tmp; i++) {
+                        for (double tmp = resultInfo.getSubTitle().equals("prn") ? 0 : Math.sqrt(result); i < tmp; i++) {
                             if (result % i == 0) {
                                 dArr.add(i);
                             }
@@ -175,9 +175,9 @@ public class MainActivity extends AppCompatActivity {
                 editText.setText("");
             } else {
                 StringBuilder result = new StringBuilder();
-                int primeNum = 0, primePower = 0;
+                long primeNum = 0, primePower = 0;
                 boolean isPrime = true;
-                for (int i = 2; i <= tmp / i; i++) {
+                for (long i = 2; i <= tmp / i; i++) {
                     while (tmp % i == 0) {
                         isPrime = false;
                         if (i == primeNum) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +110,8 @@ public class MainActivityTest {
         type(activity, "194", "360");
         assertEquals("=23×32×5", text(card(activity, 0), R.id.subTitleView));
         assertEquals("=2×97", text(card(activity, 1), R.id.subTitleView));
+        type(activity, "4611686138686472687");
+        assertEquals("=2147483659×2147483693", text(card(activity, 0), R.id.subTitleView));
     }
 
     @Test
@@ -126,6 +129,12 @@ public class MainActivityTest {
         MainActivity activity = launch();
         type(activity, "97");
         assertEquals("1, 97", divisors(activity, 0));
+        RuntimeEnvironment.getApplication().getSharedPreferences("number", Context.MODE_PRIVATE).edit().putInt("size", 0).putString("0", "9223372036854775783").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("result", Context.MODE_PRIVATE).edit().putString("0", "prn").commit();
+        activity = launch();
+        long start = System.currentTimeMillis();
+        assertEquals("1, 9223372036854775783", divisors(activity, 0));
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test
