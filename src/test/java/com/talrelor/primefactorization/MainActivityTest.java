@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,8 +128,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         type(activity, "97");
         assertEquals("1, 97", divisors(activity, 0));
-        RuntimeEnvironment.getApplication().getSharedPreferences("number", Context.MODE_PRIVATE).edit().putInt("size", 0).putString("0", "9223372036854775783").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("result", Context.MODE_PRIVATE).edit().putString("0", "prn").commit();
+        activity.getSharedPreferences("number", Context.MODE_PRIVATE).edit().putInt("size", 0).putString("0", "9223372036854775783").commit();
+        activity.getSharedPreferences("result", Context.MODE_PRIVATE).edit().putString("0", "prn").commit();
         activity = launch();
         long start = System.currentTimeMillis();
         assertEquals("1, 9223372036854775783", divisors(activity, 0));
